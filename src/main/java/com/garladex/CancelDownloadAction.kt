@@ -1,0 +1,8 @@
+package com.garladex
+
+internal class CancelDownloadAction(private val activity: MainActivity) : () -> Unit {
+    override fun invoke() {
+        activity.cancelDownload()
+        activity.pendingUpdate = null
+    }
+}

@@ -1,0 +1,50 @@
+package com.garladex
+
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import com.garladex.data.UpdateInfo
+import com.garladex.data.repository.Announcement
+import com.garladex.ui.navigation.NavGraph
+import com.garladex.ui.theme.surfaceCard
+
+/**
+ * App shell: NavGraph + update/announcement dialogs (shown over all screens).
+ */
+@Composable
+internal fun MainActivityContent(activity: MainActivity) {
+    // Composed first so the dialogs below sit over whichever screen NavGraph shows.
+    NavGraph()
+
+    // Null means no update dialog; tapping outside and "Later" both call dismissUpdate.
+    val pendingUpdate: UpdateInfo? = activity.pendingUpdate
+    pendingUpdate?.let { info ->
+        AlertDialog(
+            onDismissRequest = { activity.dismissUpdate() },
+            confirmButton = {
+                TextButton(onClick = { activity.startUpdate(info) }) { Text("Update") }
+            },
+            dismissButton = {
+                TextButton(onClick = { activity.dismissUpdate() }) { Text("Later") }
+            },
+            title = { Text(info.versionName) },
+            text = { Text(info.releaseNotes) },
+            containerColor = surfaceCard,
+        )
+    }
+
+    // The announcement itself is passed on dismiss, so OK and tapping outside act the same.
+    val pendingAnnouncement: Announcement? = activity.pendingAnnouncement
+    pendingAnnouncement?.let { announcement ->
+        AlertDialog(
+            onDismissRequest = { activity.dismissAnnouncement(announcement) },
+            confirmButton = {
+                TextButton(onClick = { activity.dismissAnnouncement(announcement) }) { Text("OK") }
+            },
+            title = { Text(announcement.title) },
+            text = { Text(announcement.message) },
+            containerColor = surfaceCard,
+        )
+    }
+}

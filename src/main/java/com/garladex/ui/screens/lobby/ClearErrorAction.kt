@@ -1,0 +1,11 @@
+package com.garladex.ui.screens.lobby
+
+/**
+ * Forwards a dismissal straight to clearError on the view model.
+ */
+private class ClearErrorAction(
+    private val viewModel: LobbyViewModel
+) : (() -> Unit) {
+    override fun invoke() =
+        viewModel.clearError()
+}

@@ -1,0 +1,12 @@
+package com.garladex.ui.screens.menu
+
+private class MenuScreenHidePinDialogAction(
+    private val viewModel: MenuViewModel,
+) : () -> Unit {
+    /**
+     * Delegates to the view model; this action holds no state of its own.
+     */
+    override fun invoke() {
+        viewModel.hidePinDialog()
+    }
+}
