@@ -43,7 +43,7 @@ class MainActivity : ComponentActivity() {
         checkForAnnouncement()
         setContent {
             GarlaDexTheme {
-                MainScreen(activity = this)
+                MainActivityContent(activity = this)
             }
         }
     }
@@ -55,7 +55,7 @@ class MainActivity : ComponentActivity() {
             val playerId = SessionManager.playerId
             SessionManager.exitLobby()
             if (gameId.isNotBlank() && playerId.isNotBlank()) {
-                lifecycleScope.launch { leaveGame(gameId, playerId) }
+                lifecycleScope.launch { leaveGameOnStop(gameId, playerId) }
             }
         }
     }
@@ -170,7 +170,7 @@ class MainActivity : ComponentActivity() {
 
     private fun checkForAnnouncement() {
         lifecycleScope.launch {
-            val announcement = AdminRepository.instance.fetchAnnouncement() ?: return@launch
+            val announcement = AdminRepository.getInstance().fetchAnnouncement() ?: return@launch
             val lastSeen = getPreferences(Context.MODE_PRIVATE)
                 .getLong("last_seen_announcement", 0L)
             if (announcement.sentAt > lastSeen) pendingAnnouncement = announcement

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.garladex.data.UpdateInfo
 import com.garladex.data.repository.Announcement
 import com.garladex.ui.navigation.NavGraph
-import com.garladex.ui.theme.surfaceCard
+import com.garladex.ui.theme.SurfaceCard
 
 /**
  * App shell: NavGraph + update/announcement dialogs (shown over all screens).
@@ -17,34 +17,32 @@ internal fun MainActivityContent(activity: MainActivity) {
     // Composed first so the dialogs below sit over whichever screen NavGraph shows.
     NavGraph()
 
-    // Null means no update dialog; tapping outside and "Later" both call dismissUpdate.
+    // Null means no update dialog; tapping outside cancels an idle download, Later cancels any.
     val pendingUpdate: UpdateInfo? = activity.pendingUpdate
     pendingUpdate?.let { info ->
         AlertDialog(
-            onDismissRequest = { activity.dismissUpdate() },
-            confirmButton = {
-                TextButton(onClick = { activity.startUpdate(info) }) { Text("Update") }
-            },
+            onDismissRequest = CancelIdleDownload(activity),
+            confirmButton = { UpdateButtonContent(activity, info)() },
             dismissButton = {
-                TextButton(onClick = { activity.dismissUpdate() }) { Text("Later") }
+                TextButton(onClick = CancelDownloadAction(activity)) { Text("Later") }
             },
             title = { Text(info.versionName) },
-            text = { Text(info.releaseNotes) },
-            containerColor = surfaceCard,
+            text = { Text(activity.downloadError ?: info.releaseNotes) },
+            containerColor = SurfaceCard,
         )
     }
 
-    // The announcement itself is passed on dismiss, so OK and tapping outside act the same.
+    // The announcement's sentAt is passed on dismiss, so OK and tapping outside act the same.
     val pendingAnnouncement: Announcement? = activity.pendingAnnouncement
     pendingAnnouncement?.let { announcement ->
         AlertDialog(
-            onDismissRequest = { activity.dismissAnnouncement(announcement) },
+            onDismissRequest = { activity.dismissAnnouncement(announcement.sentAt) },
             confirmButton = {
-                TextButton(onClick = { activity.dismissAnnouncement(announcement) }) { Text("OK") }
+                TextButton(onClick = { activity.dismissAnnouncement(announcement.sentAt) }) { Text("OK") }
             },
             title = { Text(announcement.title) },
             text = { Text(announcement.message) },
-            containerColor = surfaceCard,
+            containerColor = SurfaceCard,
         )
     }
 }

@@ -56,6 +56,8 @@ public final class R {
 
     public static int google_storage_bucket = 0x7f0e004e;
 
+    public static int imposter = 0x7f0e0050;
+
     public static int imposter_was = 0x7f0e004f;
 
     public static int incorrect_pin = 0x7f0e0051;

@@ -174,7 +174,7 @@ class AdminViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSending = true, error = null)
+            _uiState.value = _uiState.value.copy(isSendingNotification = true, error = null)
             // The type is read after the launch starts, while title and message were captured
             // earlier.
             val type = _uiState.value.notifyType
@@ -189,7 +189,7 @@ class AdminViewModel : ViewModel() {
                 adminRepo.sendPushNotification(title, message)
             else Result.success(Unit)
 
-            _uiState.value = _uiState.value.copy(isSending = false)
+            _uiState.value = _uiState.value.copy(isSendingNotification = false)
 
             // Both sends are always attempted, so a failed in-app post does not stop the push.
             // Only the first failure is reported, in-app before push.
@@ -222,7 +222,7 @@ class AdminViewModel : ViewModel() {
         val code = _uiState.value.gameRoomCode.trim()
         // A blank code is ignored without setting an error.
         if (code.isBlank()) return
-        _uiState.value = _uiState.value.copy(isConnecting = true, gameError = null)
+        _uiState.value = _uiState.value.copy(isConnectingToGame = true, gameError = null)
         // Stop the previous room's collectors first, so a late emission from the old code cannot
         // overwrite the new connection's state.
         gameObserverJob?.cancel()
@@ -233,7 +233,7 @@ class AdminViewModel : ViewModel() {
                 // throws.
                 gameRepo.observeGame(code).collect { game ->
                     _uiState.value = _uiState.value.copy(
-                        isConnecting = false,
+                        isConnectingToGame = false,
                         connectedGame = game
                     )
                 }
@@ -241,7 +241,7 @@ class AdminViewModel : ViewModel() {
                 // The message is embedded as is, so an exception without one shows "Could not
                 // connect: null".
                 _uiState.value = _uiState.value.copy(
-                    isConnecting = false,
+                    isConnectingToGame = false,
                     gameError = "Could not connect: ${e.message}"
                 )
             }
@@ -264,7 +264,7 @@ class AdminViewModel : ViewModel() {
         _uiState.value = _uiState.value.copy(
             connectedGame = null,
             connectedPlayers = emptyList(),
-            isConnecting = false,
+            isConnectingToGame = false,
             gameError = null
         )
     }
@@ -277,7 +277,7 @@ class AdminViewModel : ViewModel() {
         // Selecting the already forced player clears the choice
         val newTarget = if (alreadyForced == playerId) "" else playerId
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isForcingImposter = true)
+            _uiState.value = _uiState.value.copy(isApplyingGameAction = true)
             val result = if (newTarget.isEmpty())
                 adminRepo.clearForcedImposter(roomCode)
             else
@@ -288,10 +288,10 @@ class AdminViewModel : ViewModel() {
                 onSuccess = {
                     val playerName = _uiState.value.connectedPlayers.find { it.id == newTarget }?.name ?: "Player"
                     val msg = if (newTarget.isEmpty()) "Forced imposter cleared" else "$playerName will be the imposter next round"
-                    _uiState.value = _uiState.value.copy(isForcingImposter = false, successMessage = msg)
+                    _uiState.value = _uiState.value.copy(isApplyingGameAction = false, successMessage = msg)
                 },
                 onFailure = { e ->
-                    _uiState.value = _uiState.value.copy(isForcingImposter = false, gameError = e.message)
+                    _uiState.value = _uiState.value.copy(isApplyingGameAction = false, gameError = e.message)
                 }
             )
         }
@@ -301,13 +301,13 @@ class AdminViewModel : ViewModel() {
         // Does nothing unless a game is connected, because its id is the room code.
         val roomCode = _uiState.value.connectedGame?.id ?: return
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isForcingImposter = true)
+            _uiState.value = _uiState.value.copy(isApplyingGameAction = true)
             adminRepo.makeEveryoneImposter(roomCode).fold(
                 onSuccess = {
-                    _uiState.value = _uiState.value.copy(isForcingImposter = false, successMessage = "Everyone is now an imposter!")
+                    _uiState.value = _uiState.value.copy(isApplyingGameAction = false, successMessage = "Everyone is now an imposter!")
                 },
                 onFailure = { e ->
-                    _uiState.value = _uiState.value.copy(isForcingImposter = false, gameError = e.message)
+                    _uiState.value = _uiState.value.copy(isApplyingGameAction = false, gameError = e.message)
                 }
             )
         }

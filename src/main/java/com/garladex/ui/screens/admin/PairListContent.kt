@@ -29,6 +29,7 @@ import com.garladex.data.model.WordPack
  * @property onDeletePair Callback with the index of the pair to delete.
  * @property showAddPairDialog State for showing the "add pair" dialog.
  */
+@Suppress("SUPERTYPE_IS_EXTENSION_FUNCTION_TYPE")
 internal class PairListContent(
     private val pack: WordPack,
     private val onDeletePair: (Int) -> Unit,

@@ -48,7 +48,7 @@ class DiscussionViewModel(
                         val remaining = (game.timerSeconds - elapsed).coerceAtLeast(0)
                         _uiState.value = _uiState.value.copy(
                             timerSeconds = game.timerSeconds,
-                            timerRemaining = remaining,
+                            remainingSeconds = remaining,
                             timerRunning = true
                         )
                         startTimer(remaining)
@@ -92,7 +92,7 @@ class DiscussionViewModel(
         timerJob = viewModelScope.launch {
             var remaining = seconds
             while (remaining >= 0) {
-                _uiState.value = _uiState.value.copy(timerRemaining = remaining)
+                _uiState.value = _uiState.value.copy(remainingSeconds = remaining)
                 // Zero is published before stopping, so the UI shows 0 with no extra second.
                 if (remaining == 0) break
                 delay(1_000L)
@@ -103,11 +103,11 @@ class DiscussionViewModel(
 
     fun startVoting() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isVoting = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             timerJob?.cancel()
             val result = gameRepo.advanceToVoting(gameId)
             // Cleared whether the call succeeds or fails.
-            _uiState.value = _uiState.value.copy(isVoting = false)
+            _uiState.value = _uiState.value.copy(isLoading = false)
             result.onFailure {
                 val msg = if (it.message?.contains("RESOURCE_EXHAUSTED") == true)
                     "Daily server limit reached. Please try again tomorrow."

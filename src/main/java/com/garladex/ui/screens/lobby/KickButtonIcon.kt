@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun KickButtonIcon(name: String) {
+internal fun KickButtonIcon(name: String) {
     Icon(
         Icons.Default.Close,
         contentDescription = "Kick $name",

@@ -20,7 +20,7 @@ import com.garladex.ui.theme.Gold
 import com.garladex.ui.theme.GoldContainer
 
 @Composable
-private fun LobbyControlsItem(
+internal fun LobbyControlsItem(
     uiState: State<LobbyUiState>,
     viewModel: LobbyViewModel
 ) {
@@ -30,7 +30,7 @@ private fun LobbyControlsItem(
     if (uiState.value.isCurrentPlayerHost) {
         HostSettingsPanel(
             uiState = uiState.value,
-            onUpdateSettings = viewModel::updateSettings
+            onUpdate = viewModel::updateSettings
         )
 
         Spacer(Modifier.height(20.dp))

@@ -25,7 +25,7 @@ private fun LobbyItemContent(
         isHost = item.isHost,
         isCurrentPlayer = item.id == playerId,
         showKickButton = uiState.value.isCurrentPlayerHost && !item.isHost && item.id != playerId,
-        onKickClick = { playerToKick.value = item }
+        onKick = { playerToKick.value = item }
     )
 
     Spacer(Modifier.height(8.dp))

@@ -76,13 +76,14 @@ fun LobbyScreen(
     ),
 ) {
     // Collection pauses while the lifecycle is below STARTED, and the last value is kept.
-    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+    val state by uiState
 
     // Keyed on Unit, so the collector starts once and is not restarted on recomposition. The
     // navController captured here is the one from the first composition.
     LaunchedEffect(Unit) {
         // collectLatest cancels the handling of one event if the next arrives before it finishes.
-        viewModel.events.collectLatest { event -> lobbyScreenEvent(navController, event) }
+        viewModel.events.collectLatest { event -> handleLobbyEvent(navController, event) }
     }
 
     var showLeaveConfirmation by remember { mutableStateOf(false) }
@@ -91,7 +92,7 @@ fun LobbyScreen(
     var kickTarget by remember { mutableStateOf<Player?>(null) }
 
     // System back never leaves directly. It only opens the confirmation, so leaving always goes
-    // through leaveLobby().
+    // through leaveGame().
     BackHandler {
         showLeaveConfirmation = true
     }
@@ -111,6 +112,13 @@ fun LobbyScreen(
             // ── Header ───────────────────────────────────
             item {
                 VaultHeader(title = "Lobby")
+                Text("Room code", color = OnDarkMuted, style = MaterialTheme.typography.labelLarge)
+                Text(
+                    text = gameId,
+                    style = MaterialTheme.typography.displaySmall.copy(fontWeight = FontWeight.Bold, letterSpacing = 6.sp),
+                    color = Gold,
+                )
+                Spacer(Modifier.height(16.dp))
             }
 
             // ── Player list ──────────────────────────────
@@ -119,19 +127,14 @@ fun LobbyScreen(
                     name = player.name,
                     isHost = player.isHost,
                     isCurrentPlayer = player.id == playerId,
-                    showKickButton = state.isHost && player.id != playerId,
+                    showKickButton = state.isCurrentPlayerHost && player.id != playerId,
                     onKick = { kickTarget = player },
                 )
             }
 
-            // ── Host settings panel ──────────────────────
+            // ── Host settings panel and start button ─────
             item {
-                HostSettingsPanel(
-                    uiState = state,
-                    onUpdate = { timer, rounds, imposters, packId, hint ->
-                        viewModel.updateSettings(timer, rounds, imposters, packId, hint)
-                    },
-                )
+                LobbyControlsItem(uiState, viewModel)
             }
         }
     }
@@ -160,7 +163,7 @@ fun LobbyScreen(
             confirmButton = {
                 Button(
                     onClick = {
-                        viewModel.kickPlayer(player)
+                        viewModel.kickPlayer(player.id)
                         kickTarget = null
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
@@ -175,7 +178,7 @@ fun LobbyScreen(
 
     // ── Leave confirmation ───────────────────────────────
     if (showLeaveConfirmation) {
-        // Clearing the flag before calling leaveLobby() closes the dialog even if the call leads
+        // Clearing the flag before calling leaveGame() closes the dialog even if the call leads
         // straight to navigation.
         AlertDialog(
             onDismissRequest = { showLeaveConfirmation = false },
@@ -185,7 +188,7 @@ fun LobbyScreen(
                 Button(
                     onClick = {
                         showLeaveConfirmation = false
-                        viewModel.leaveLobby()
+                        viewModel.leaveGame()
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
                 ) { Text("Leave") }
@@ -204,7 +207,7 @@ fun LobbyScreen(
 // because a null pack id stands for "Random".
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun HostSettingsPanel(
+internal fun HostSettingsPanel(
     uiState: LobbyUiState,
     onUpdate: (Int?, Int?, Int?, String?, Boolean?) -> Unit,
 ) {
@@ -393,7 +396,7 @@ private fun Stepper(value: Int, min: Int, max: Int, onValueChange: (Int) -> Unit
 // ── Player list item ─────────────────────────────────────────────────────────
 
 @Composable
-private fun PlayerListItem(
+internal fun PlayerListItem(
     name: String,
     isHost: Boolean,
     isCurrentPlayer: Boolean,
@@ -478,10 +481,7 @@ private fun PlayerListItem(
                     onClick = onKick,
                     modifier = Modifier.size(32.dp),
                 ) {
-                    Icon(
-                        Icons.Default.KeyboardArrowDown,
-                        contentDescription = "Kick $name",
-                    )
+                    KickButtonIcon(name)
                 }
             }
         }
@@ -491,7 +491,7 @@ private fun PlayerListItem(
  * Six entries. The index is taken modulo this size, so adding or removing a colour changes which
  * colour existing names get.
  */
-private val avatarColors = listOf(
+internal val avatarColors = listOf(
     Color(4286262528L), Color(4278209856L), Color(4279903102L),
     Color(4283045004L), Color(4279983648L), Color(4282263331L),
 )

@@ -68,7 +68,7 @@ class LobbyViewModel(
                     val amHost = players.find { it.id == playerId }?.isHost == true
                     _uiState.value = _uiState.value.copy(
                         players = players.sortedBy { it.joinedAt.seconds },
-                        isHost  = amHost
+                        isCurrentPlayerHost = amHost
                     )
                 }
             } catch (e: Exception) {

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver limits calls to inside a Row, such as button content.
  */
 @Composable
-private fun RowScope.ConfirmLabelText(confirmLabel: String) {
+internal fun RowScope.ConfirmLabelText(confirmLabel: String) {
     Text(confirmLabel)
 }

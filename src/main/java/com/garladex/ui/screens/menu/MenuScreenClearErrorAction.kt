@@ -1,6 +1,6 @@
 package com.garladex.ui.screens.menu
 
-private class MenuScreenClearErrorAction(
+internal class MenuScreenClearErrorAction(
     private val viewModel: MenuViewModel,
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.garladex.ui.screens.menu
 
-private class MenuScreenHidePinDialogAction(
+internal class MenuScreenHidePinDialogAction(
     private val viewModel: MenuViewModel,
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.garladex.ui.screens.menu
 
 import androidx.compose.runtime.MutableState
 
-private class MenuScreenPinInputAction(
+internal class MenuScreenPinInputAction(
     private val pin: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(input: String) {

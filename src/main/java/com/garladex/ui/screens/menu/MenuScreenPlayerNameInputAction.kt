@@ -2,7 +2,7 @@ package com.garladex.ui.screens.menu
 
 import androidx.compose.runtime.MutableState
 
-private class MenuScreenPlayerNameInputAction(
+internal class MenuScreenPlayerNameInputAction(
     private val playerName: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(input: String) {

@@ -2,7 +2,7 @@ package com.garladex.ui.screens.menu
 
 import androidx.compose.runtime.MutableState
 
-private class MenuScreenRoomCodeAction(
+internal class MenuScreenRoomCodeAction(
     private val roomCode: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(input: String) {

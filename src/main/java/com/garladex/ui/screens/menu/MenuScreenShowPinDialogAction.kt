@@ -2,7 +2,7 @@ package com.garladex.ui.screens.menu
 
 import androidx.compose.ui.geometry.Offset
 
-private class MenuScreenShowPinDialogAction(
+internal class MenuScreenShowPinDialogAction(
     private val viewModel: MenuViewModel,
 ) : (Offset) -> Unit {
     /**

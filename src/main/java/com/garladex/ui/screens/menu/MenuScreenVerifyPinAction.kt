@@ -2,7 +2,7 @@ package com.garladex.ui.screens.menu
 
 import androidx.compose.runtime.MutableState
 
-private class MenuScreenVerifyPinAction(
+internal class MenuScreenVerifyPinAction(
     private val viewModel: MenuViewModel,
     private val pin: MutableState<String>,
 ) : () -> Unit {

@@ -22,6 +22,7 @@ import com.garladex.data.model.Player
 /**
  * Player entry in the results list; the current player's card is highlighted.
  */
+@Suppress("SUPERTYPE_IS_EXTENSION_FUNCTION_TYPE")
 internal class PlayerItemContent(
     private val items: List<Any>,
     private val playerId: String,

@@ -85,7 +85,7 @@ class ResultsViewModel(
 
         _uiState.value = state.copy(
             gameState = game, players = players.sortedBy { it.joinedAt.seconds }, isHost = isHost,
-            imposter = imposter, crewWord = crewWord, imposterWord = imposterWord,
+            imposter = imposter, normalWord = crewWord, imposterWord = imposterWord,
             imposterCaught = imposterCaught, voteTallies = tallies
         )
 

@@ -21,6 +21,7 @@ import com.garladex.R
 /**
  * Vote tally entry; the imposter's card is tinted with the error container color.
  */
+@Suppress("SUPERTYPE_IS_EXTENSION_FUNCTION_TYPE")
 internal class VoteTallyItemContent(
     private val items: List<Any>,
     private val uiStateDelegate: State<ResultsUiState>,

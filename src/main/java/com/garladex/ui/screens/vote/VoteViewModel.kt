@@ -39,6 +39,7 @@ class VoteViewModel(
                         votes = game.votes,
                         hasVoted = game.votes.containsKey(playerId)
                     )
+                    checkAllVoted(_uiState.value.players)
 
                     // Navigate to results once the game is in the results phase
                     if (game.status == GameStatus.RESULTS) {
@@ -96,9 +97,9 @@ class VoteViewModel(
         if (_uiState.value.hasVoted) return
         viewModelScope.launch {
             // Any earlier error is cleared before a new attempt.
-            _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
             val result = gameRepo.submitVote(gameId, playerId, targetId)
-            _uiState.value = _uiState.value.copy(isSubmitting = false)
+            _uiState.value = _uiState.value.copy(isLoading = false)
             result.onFailure { e ->
                 val msg = if (e.message?.contains("RESOURCE_EXHAUSTED") == true)
                     "Daily server limit reached. Please try again tomorrow."

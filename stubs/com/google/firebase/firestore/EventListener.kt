@@ -1,0 +1,6 @@
+// Stands in for the Firebase Firestore SDK and server: in-memory, one database per process.
+package com.google.firebase.firestore
+
+fun interface EventListener<T> {
+    fun onEvent(value: T?, error: FirebaseFirestoreException?)
+}
