@@ -53,13 +53,15 @@ class FirebaseFirestore private constructor() {
                     FirebaseFirestoreException.Code.NOT_FOUND
                 )
             }
+            val before = updates.map { it.first }.distinct().associateWith { copyValue(documents.getValue(it)) }
             for ((path, fields) in updates) {
                 val doc = documents.getValue(path)
                 for ((fieldPath, value) in fields) {
                     writeField(doc, fieldPath, value)
                 }
             }
-            notifyWatches(updates.map { it.first }.distinct())
+            // As in Firestore, a write that leaves a document's data unchanged raises no snapshot.
+            notifyWatches(before.keys.filter { documents[it] != before[it] })
             return null
         }
     }

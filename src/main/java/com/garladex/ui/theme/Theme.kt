@@ -1,8 +1,10 @@
 package com.garladex.ui.theme
 
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 
 private val GarlaDexColors = darkColorScheme(
     primary = Gold,
@@ -22,5 +24,8 @@ private val GarlaDexColors = darkColorScheme(
 
 @Composable
 fun GarlaDexTheme(content: @Composable () -> Unit) {
-    MaterialTheme(colorScheme = GarlaDexColors, content = content)
+    // Text on cards whose colour has no pair in the scheme falls back to this, so it stays light.
+    MaterialTheme(colorScheme = GarlaDexColors) {
+        CompositionLocalProvider(LocalContentColor provides OnDark, content = content)
+    }
 }

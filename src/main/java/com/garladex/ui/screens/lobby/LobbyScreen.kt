@@ -3,6 +3,7 @@ package com.garladex.ui.screens.lobby
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -130,6 +132,7 @@ fun LobbyScreen(
                     showKickButton = state.isCurrentPlayerHost && player.id != playerId,
                     onKick = { kickTarget = player },
                 )
+                Spacer(Modifier.height(8.dp))
             }
 
             // ── Host settings panel and start button ─────
@@ -203,8 +206,8 @@ fun LobbyScreen(
 
 // ── Host settings panel ──────────────────────────────────────────────────────
 
-// A null argument leaves that setting unchanged; the pack update passes every value
-// because a null pack id stands for "Random".
+// A null argument leaves that setting unchanged; the pack update passes every value, with ""
+// for "Random".
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun HostSettingsPanel(
@@ -234,7 +237,7 @@ internal fun HostSettingsPanel(
             //Discussion Timer ────────────────────────────────────
             Text("Discussion Timer", color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyMedium)
             Spacer(Modifier.height(8.dp))
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // A timer value of 0 means the timer is off. A chip is selected only on an exact
                 // match, so a timerSeconds value outside this list leaves every chip unselected.
                 listOf(0 to "Off", 30 to "30s", 60 to "1min", 120 to "2min", 180 to "3min").forEach { (secs, label) ->
@@ -300,7 +303,7 @@ internal fun HostSettingsPanel(
                         DropdownMenuItem(
                             text = { Text(name, color = MaterialTheme.colorScheme.onSurface) },
                             onClick = {
-                                onUpdate(uiState.timerSeconds, uiState.totalRounds, uiState.numImposters, id, uiState.showImposterHint)
+                                onUpdate(uiState.timerSeconds, uiState.totalRounds, uiState.numImposters, id ?: "", uiState.showImposterHint)
                                 packExpanded = false
                             },
                         )
