@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.garladex.ui.screens.lobby.ErrorDialog
 import com.garladex.ui.screens.lobby.VaultHeader
 import com.garladex.ui.theme.Gold
 import com.garladex.ui.theme.GoldContainer
@@ -178,17 +179,7 @@ fun AdminScreen(
     }
 
     // ── Error dialog ─────────────────────────────────────
-    if (uiState.error != null) {
-        AlertDialog(
-            onDismissRequest = { viewModel.clearError() },
-            title = { Text("Error") },
-            text = { Text(uiState.error ?: "", color = MaterialTheme.colorScheme.onSurface) },
-            confirmButton = {
-                TextButton(onClick = { viewModel.clearError() }) { Text("OK") }
-            },
-            containerColor = SurfaceCard,
-        )
-    }
+    uiState.error?.let { ErrorDialog(it, onDismiss = { viewModel.clearError() }) }
 
     // ── Success dialog ───────────────────────────────────
     if (uiState.successMessage != null) {

@@ -3,7 +3,7 @@ package com.garladex.ui.screens.lobby
 /**
  * Forwards a dismissal straight to clearError on the view model.
  */
-private class ClearErrorAction(
+internal class ClearErrorAction(
     private val viewModel: LobbyViewModel
 ) : (() -> Unit) {
     override fun invoke() =

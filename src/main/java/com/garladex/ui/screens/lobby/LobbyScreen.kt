@@ -143,19 +143,7 @@ fun LobbyScreen(
     }
 
     // ── Error dialog ─────────────────────────────────────
-    if (state.error != null) {
-        // Both dismissing and OK call clearError(). The dialog closes only once the view model's
-        // state drops the error.
-        AlertDialog(
-            onDismissRequest = { viewModel.clearError() },
-            title = { Text("Error") },
-            text = { Text(state.error ?: "", color = MaterialTheme.colorScheme.onSurface) },
-            confirmButton = {
-                TextButton(onClick = { viewModel.clearError() }) { Text("OK") }
-            },
-            containerColor = SurfaceCard,
-        )
-    }
+    state.error?.let { ErrorDialog(it, onDismiss = ClearErrorAction(viewModel)) }
 
     // ── Kick confirmation ────────────────────────────────
     kickTarget?.let { player ->

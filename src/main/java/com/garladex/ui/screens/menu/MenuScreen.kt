@@ -33,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.garladex.ui.screens.lobby.ErrorDialog
 import com.garladex.ui.screens.lobby.VaultHeader
 import com.garladex.ui.theme.Gold
 import com.garladex.ui.theme.GoldContainer
@@ -194,15 +195,5 @@ fun MenuScreen(
 
     // ── Error dialog ─────────────────────────────────────
     // Shown after the other dialogs, so it sits on top of one left open by a validation error.
-    if (state.error != null) {
-        AlertDialog(
-            onDismissRequest = MenuScreenClearErrorAction(viewModel),
-            title = { Text("Error") },
-            text = { Text(state.error ?: "", color = MaterialTheme.colorScheme.onSurface) },
-            confirmButton = {
-                TextButton(onClick = MenuScreenClearErrorAction(viewModel)) { Text("OK") }
-            },
-            containerColor = SurfaceCard,
-        )
-    }
+    state.error?.let { ErrorDialog(it, onDismiss = MenuScreenClearErrorAction(viewModel)) }
 }

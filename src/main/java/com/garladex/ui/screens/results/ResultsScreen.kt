@@ -9,13 +9,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
@@ -26,10 +24,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.garladex.data.model.Player
 import com.garladex.ui.navigation.Routes
+import com.garladex.ui.screens.lobby.ErrorDialog
 import com.garladex.ui.screens.lobby.VaultHeader
 import com.garladex.ui.theme.Gold
 import com.garladex.ui.theme.OnDarkMuted
-import com.garladex.ui.theme.SurfaceCard
 
 @Composable
 fun ResultsScreen(
@@ -134,15 +132,5 @@ fun ResultsScreen(
         }
     }
 
-    if (state.error != null) {
-        AlertDialog(
-            onDismissRequest = ClearErrorAction(viewModel),
-            title = { Text("Error") },
-            text = { Text(state.error, color = MaterialTheme.colorScheme.onSurface) },
-            confirmButton = {
-                TextButton(onClick = ClearErrorAction(viewModel)) { Text("OK") }
-            },
-            containerColor = SurfaceCard,
-        )
-    }
+    state.error?.let { ErrorDialog(it, onDismiss = ClearErrorAction(viewModel)) }
 }

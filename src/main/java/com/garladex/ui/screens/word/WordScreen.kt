@@ -8,14 +8,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -28,6 +26,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.garladex.ui.navigation.Routes
+import com.garladex.ui.screens.lobby.ErrorDialog
 import com.garladex.ui.screens.lobby.VaultHeader
 import com.garladex.ui.theme.Gold
 import com.garladex.ui.theme.GoldContainer
@@ -102,15 +101,5 @@ fun WordScreen(
         }
     }
 
-    if (state.error != null) {
-        AlertDialog(
-            onDismissRequest = { viewModel.clearError() },
-            title = { Text("Error") },
-            text = { Text(state.error ?: "", color = MaterialTheme.colorScheme.onSurface) },
-            confirmButton = {
-                TextButton(onClick = { viewModel.clearError() }) { Text("OK") }
-            },
-            containerColor = SurfaceCard,
-        )
-    }
+    state.error?.let { ErrorDialog(it, onDismiss = { viewModel.clearError() }) }
 }
