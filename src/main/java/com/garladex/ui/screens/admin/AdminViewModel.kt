@@ -229,7 +229,7 @@ class AdminViewModel : ViewModel() {
         playersObserverJob?.cancel()
         gameObserverJob = viewModelScope.launch {
             try {
-                // isConnecting stays true until the first game snapshot arrives or the flow
+                // isConnectingToGame stays true until the first game snapshot arrives or the flow
                 // throws.
                 gameRepo.observeGame(code).collect { game ->
                     _uiState.value = _uiState.value.copy(

@@ -87,7 +87,7 @@ class DiscussionViewModel(
     }
 
     private fun startTimer(seconds: Int) {
-        // Only one countdown may write timerRemaining at a time.
+        // Only one countdown may write remainingSeconds at a time.
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             var remaining = seconds
