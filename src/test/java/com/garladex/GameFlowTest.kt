@@ -6,8 +6,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.garladex.data.repository.GameRepository
+import com.garladex.ui.screens.results.ResultsViewModel
+import com.garladex.ui.screens.results.ResultsViewModelFactory
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
@@ -119,5 +122,26 @@ class GameFlowTest {
 
         compose.onNodeWithText("End Game").performClick()
         waitFor("Create Game")
+    }
+
+    /** Two imposters escape: both score as imposters, and the crew word is the crew's. */
+    @Test fun everyImposterScoresAsImposter() {
+        val (room, ann) = runBlocking { repo.createGame("Ann").getOrThrow() }
+        code = room
+        runBlocking {
+            for (name in listOf("Bob", "Cid")) repo.joinGame(code, name).getOrThrow()
+            TestDb.db.document("games/$code").update("numImposters", 2).await()
+            repo.startGame(code).getOrThrow()
+        }
+        ids = runBlocking { TestDb.db.collection("games/$code/players").get().await().documents.associate { it.getString("name")!! to it.id } }
+        @Suppress("UNCHECKED_CAST") val imposters = (game().get("imposterIds") as List<String>).toSet()
+        val crew = ids.values.single { it !in imposters }
+        runBlocking { for (voter in ids.values) repo.submitVote(code, voter, crew).getOrThrow() }
+        runBlocking { repo.checkAndAdvanceToResults(code).getOrThrow() }
+
+        val results = ViewModelProvider(compose.activity, ResultsViewModelFactory(code, ann))[ResultsViewModel::class.java]
+        compose.waitForIdle()
+        assertEquals("cat", results.uiState.value.normalWord)
+        assertEquals(ids.mapValues { (_, id) -> if (id in imposters) 2L else 0L }, scores())
     }
 }

@@ -1,10 +1,12 @@
 package com.garladex
 
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -87,6 +89,9 @@ class MenuTest {
         compose.onNodeWithText("Ann (You)").assertExists()
         waitFor("Bob")
         compose.onNodeWithText("HOST").assertExists()
+        // Ann is not the host: the lobby's last item holds no settings for her.
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
+        compose.onNodeWithText("GAME SETTINGS").assertDoesNotExist()
         val names = runBlocking { TestDb.db.collection("games/$code/players").get().await().documents.map { it.getString("name") } }
         assertEquals(setOf("Bob", "Ann"), names.toSet())
     }

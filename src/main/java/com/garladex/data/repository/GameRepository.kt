@@ -42,7 +42,7 @@ class GameRepository private constructor() {
 
             // Add the host as a player
             val hostData = hashMapOf(
-                "name" to playerName,
+                "name" to playerName.trim(),
                 "isHost" to true,
                 "score" to 0,
                 "word" to "",
@@ -85,7 +85,7 @@ class GameRepository private constructor() {
             val playerId = db.collection("games").document().id
 
             val playerData = hashMapOf(
-                "name" to playerName,
+                "name" to playerName.trim(),
                 "isHost" to false,
                 "score" to 0,
                 "word" to "",
@@ -403,8 +403,8 @@ class GameRepository private constructor() {
                 .collection("players").get().await()
             val players = playersSnapshot.documents
 
-            if (players.isEmpty()) {
-                return Result.failure(Exception("No players found"))
+            if (players.size < 2) {
+                return Result.failure(Exception("Need at least 2 players for another round"))
             }
 
             val imposterCount = numImposters.coerceIn(1, players.size - 1)

@@ -248,12 +248,13 @@ class AdminViewModel : ViewModel() {
         }
         playersObserverJob = viewModelScope.launch {
             try {
-                // Failures here are ignored, so connectedPlayers keeps its last list while the
-                // game view may still update.
+                // A failure keeps connectedPlayers' last list and shows the error.
                 gameRepo.observePlayers(code).collect { players ->
                     _uiState.value = _uiState.value.copy(connectedPlayers = players)
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(gameError = "Could not connect: ${e.message}")
+            }
         }
     }
 

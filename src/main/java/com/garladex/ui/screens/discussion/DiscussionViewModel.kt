@@ -82,7 +82,13 @@ class DiscussionViewModel(
                         isHost = isHost
                     )
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                val msg = if (e.message?.contains("RESOURCE_EXHAUSTED") == true)
+                    "Daily server limit reached. Please try again tomorrow."
+                else
+                    e.message ?: "Connection error"
+                _uiState.value = _uiState.value.copy(error = msg)
+            }
         }
     }
 

@@ -84,7 +84,7 @@ class LobbyViewModel(
                     _uiState.value = _uiState.value.copy(wordPacks = packs.filter { it.isActive })
                 }
             } catch (e: Exception) {
-                // Errors while loading word packs are ignored.
+                _uiState.value = _uiState.value.copy(error = e.errorMsg())
             }
         }
     }

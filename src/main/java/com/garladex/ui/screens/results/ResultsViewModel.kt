@@ -59,7 +59,11 @@ class ResultsViewModel(
                     if(state != null) processResults(state, players)
                     else _uiState.value = _uiState.value.copy(players = players)
                 }
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                var msg = e.message ?: "Connection error"
+                if (msg.contains("RESOURCE_EXHAUSTED")) msg = "Daily server limit reached. Please try again tomorrow."
+                _uiState.value = _uiState.value.copy(error = msg)
+            }
         }
     }
 
@@ -68,8 +72,8 @@ class ResultsViewModel(
         val isHost = myPlayer?.isHost == true
         val imposter = players.firstOrNull { it.id == game.imposterId }
         val imposterWord = imposter?.word ?: ""
-        // Any player other than the imposter holds the crew word
-        val crewWord = players.firstOrNull { it.id != game.imposterId }?.word ?: ""
+        // Any player who is not an imposter holds the crew word; with none left, all hold the imposter word
+        val crewWord = players.firstOrNull { it.id != game.imposterId && it.id !in game.imposterIds }?.word ?: imposterWord
         val votes = game.votes
         val tallies = players.map { player ->
             val voterIds = votes.entries.filter { it.value == player.id }.map { it.key }
@@ -91,16 +95,16 @@ class ResultsViewModel(
 
         // Only the host writes scores, and only once the game has reached RESULTS.
         if (isHost && !state.scoresUpdated && game.status == GameStatus.RESULTS && players.isNotEmpty()) {
-            updateScores(game.imposterId, imposterCaught, players.map { it.id })
+            updateScores(game.imposterIds, imposterCaught, players.map { it.id })
         }
     }
 
-    private fun updateScores(imposterId: String, imposterCaught: Boolean, playerIds: List<String>) {
+    private fun updateScores(imposterIds: List<String>, imposterCaught: Boolean, playerIds: List<String>) {
         viewModelScope.launch {
             // Set before the repository write so later emissions from either flow skip scoring;
             // nothing here resets it, so scores update at most once per view model.
             _uiState.value = _uiState.value.copy(scoresUpdated = true)
-            gameRepo.updateScores(gameId, listOf(imposterId), imposterCaught, playerIds)
+            gameRepo.updateScores(gameId, imposterIds, imposterCaught, playerIds)
         }
     }
 
