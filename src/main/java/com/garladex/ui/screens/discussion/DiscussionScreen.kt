@@ -49,7 +49,7 @@ fun DiscussionScreen(
         viewModel.events.collect { event ->
             when (event) {
                 is DiscussionEvent.NavigateToVote -> navController.navigate(Routes.vote(event.gameId, event.playerId)) {
-                    popUpTo("menu")
+                    popUpTo(Routes.MENU)
                     launchSingleTop = true
                 }
             }

@@ -11,11 +11,11 @@ suspend fun handleLobbyEvent(
         is LobbyEvent.NavigateToWord -> {
             navController.navigate(Routes.word(event.gameId, event.playerId)) {
                 // Pops everything above "menu", so back from the word screen returns to the menu.
-                popUpTo("menu")
+                popUpTo(Routes.MENU)
             }
         }
         is LobbyEvent.NavigateToMenu -> {
-            navController.popBackStack("menu", false)
+            navController.popBackStack(Routes.MENU, false)
         }
     }
 }

@@ -46,10 +46,10 @@ fun ResultsScreen(
         viewModel.events.collect { event ->
             when (event) {
                 is ResultsEvent.NavigateToWord -> navController.navigate(Routes.word(event.gameId, event.playerId)) {
-                    popUpTo("menu")
+                    popUpTo(Routes.MENU)
                     launchSingleTop = true
                 }
-                is ResultsEvent.NavigateToMenu -> navController.popBackStack("menu", false)
+                is ResultsEvent.NavigateToMenu -> navController.popBackStack(Routes.MENU, false)
             }
         }
     }

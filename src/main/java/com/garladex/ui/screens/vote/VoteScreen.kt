@@ -51,7 +51,7 @@ fun VoteScreen(
         viewModel.events.collect { event ->
             when (event) {
                 is VoteEvent.NavigateToResults -> navController.navigate(Routes.results(event.gameId, event.playerId)) {
-                    popUpTo("menu")
+                    popUpTo(Routes.MENU)
                     launchSingleTop = true
                 }
             }

@@ -48,7 +48,7 @@ fun WordScreen(
         viewModel.events.collect { event ->
             when (event) {
                 is WordEvent.NavigateToDiscussion -> navController.navigate(Routes.discussion(event.gameId, event.playerId)) {
-                    popUpTo("menu")
+                    popUpTo(Routes.MENU)
                     launchSingleTop = true
                 }
             }
