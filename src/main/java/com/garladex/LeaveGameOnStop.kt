@@ -5,7 +5,7 @@ import com.garladex.data.repository.GameRepository
 /**
  * onStop: izbacimo igrača iz sobe.
  */
-internal suspend fun leaveGameOnStop(gId: String, pId: String) {
+internal suspend fun leaveGameOnStop(gameId: String, playerId: String) {
     // Uses the shared repository instance and suspends until leaving finishes.
-    GameRepository.getInstance().leaveGame(gId, pId)
+    GameRepository.getInstance().leaveGame(gameId, playerId)
 }

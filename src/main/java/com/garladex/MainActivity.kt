@@ -63,7 +63,7 @@ class MainActivity : ComponentActivity() {
     private fun checkForUpdates() {
         lifecycleScope.launch {
             val info = UpdateChecker.fetchLatest() ?: return@launch
-            if (info.versionCode > 14) pendingUpdate = info
+            if (info.versionCode > BuildConfig.VERSION_CODE) pendingUpdate = info
         }
     }
 

@@ -4,8 +4,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import com.garladex.data.UpdateInfo
-import com.garladex.data.repository.Announcement
 import com.garladex.ui.navigation.NavGraph
 import com.garladex.ui.theme.SurfaceCard
 
@@ -18,8 +16,7 @@ internal fun MainActivityContent(activity: MainActivity) {
     NavGraph()
 
     // Null means no update dialog; tapping outside cancels an idle download, Later cancels any.
-    val pendingUpdate: UpdateInfo? = activity.pendingUpdate
-    pendingUpdate?.let { info ->
+    activity.pendingUpdate?.let { info ->
         AlertDialog(
             onDismissRequest = CancelIdleDownload(activity),
             confirmButton = { UpdateButtonContent(activity, info)() },
@@ -33,8 +30,7 @@ internal fun MainActivityContent(activity: MainActivity) {
     }
 
     // The announcement's sentAt is passed on dismiss, so OK and tapping outside act the same.
-    val pendingAnnouncement: Announcement? = activity.pendingAnnouncement
-    pendingAnnouncement?.let { announcement ->
+    activity.pendingAnnouncement?.let { announcement ->
         AlertDialog(
             onDismissRequest = { activity.dismissAnnouncement(announcement.sentAt) },
             confirmButton = {
