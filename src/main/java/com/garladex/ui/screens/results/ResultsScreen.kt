@@ -86,7 +86,7 @@ fun ResultsScreen(
             items(
                 tallies.size,
                 key = ItemKeyFunction({ "tally-${(it as VoteTally).targetPlayer.id}" }, tallies),
-                contentType = ItemContentTypeFunction(NullItemKey, tallies),
+                contentType = ItemContentTypeFunction(NullContentType, tallies),
             ) { i -> VoteTallyItemContent(tallies, uiState)(this, i) }
             item(key = "scores-header") {
                 Text(
@@ -99,7 +99,7 @@ fun ResultsScreen(
             items(
                 sortedPlayers.size,
                 key = ItemKeyFunction({ "score-${(it as Player).id}" }, sortedPlayers),
-                contentType = ItemContentTypeFunction(NullItemKey, sortedPlayers),
+                contentType = ItemContentTypeFunction(NullContentType, sortedPlayers),
             ) { i -> PlayerItemContent(sortedPlayers, playerId)(this, i) }
         }
 

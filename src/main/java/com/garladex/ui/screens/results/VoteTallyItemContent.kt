@@ -24,7 +24,7 @@ import com.garladex.R
 @Suppress("SUPERTYPE_IS_EXTENSION_FUNCTION_TYPE")
 internal class VoteTallyItemContent(
     private val items: List<Any>,
-    private val uiStateDelegate: State<ResultsUiState>,
+    private val uiState: State<ResultsUiState>,
 ) : @Composable LazyItemScope.(Int) -> Unit {
 
     @Composable
@@ -35,7 +35,7 @@ internal class VoteTallyItemContent(
         // Reading the state value here makes this item recompose when the game state changes.
         // While gameState is null, the id is compared with null, so no tally is flagged unless the
         // target's id is also null.
-        val isImposter = tally.targetPlayer.id == uiStateDelegate.value.gameState?.imposterId
+        val isImposter = tally.targetPlayer.id == uiState.value.gameState?.imposterId
         Card(
             modifier = Modifier
                 .fillMaxWidth()
