@@ -67,6 +67,7 @@ import com.garladex.ui.theme.OnDarkMuted
 import com.garladex.ui.theme.SurfaceCard
 import com.garladex.ui.theme.SurfaceRaised
 import kotlinx.coroutines.flow.collectLatest
+import kotlin.math.max
 
 @Composable
 fun LobbyScreen(
@@ -316,7 +317,7 @@ internal fun HostSettingsPanel(
             // The upper bound is one less than the player count but never below 1. With 5 players
             // the maximum is 4, so at least one player is not an imposter. With 0 or 1 player, min
             // and max are both 1.
-            Stepper(value = uiState.numImposters, min = 1, max = kotlin.math.max(uiState.players.size - 1, 1), onValueChange = { onUpdate(null, null, it, null, null) })
+            Stepper(value = uiState.numImposters, min = 1, max = max(uiState.players.size - 1, 1), onValueChange = { onUpdate(null, null, it, null, null) })
 
             Spacer(Modifier.height(16.dp))
 
@@ -483,6 +484,6 @@ internal fun PlayerListItem(
  * colour existing names get.
  */
 internal val avatarColors = listOf(
-    Color(4286262528L), Color(4278209856L), Color(4279903102L),
-    Color(4283045004L), Color(4279983648L), Color(4282263331L),
+    Color(0xFF7B2D00), Color(0xFF004D40), Color(0xFF1A237E),
+    Color(0xFF4A148C), Color(0xFF1B5E20), Color(0xFF3E2723),
 )
