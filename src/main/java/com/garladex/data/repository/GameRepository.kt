@@ -1,6 +1,7 @@
 package com.garladex.data.repository
 
 import com.google.firebase.Timestamp
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -234,7 +235,7 @@ class GameRepository private constructor() {
 
             // Check for forced imposter
             val forcedId = snapshot.getString("forcedImposterId") ?: ""
-            val imposterPlayers: List<com.google.firebase.firestore.DocumentSnapshot>
+            val imposterPlayers: List<DocumentSnapshot>
             if (forcedId.isNotBlank()) {
                 val forced = players.find { it.id == forcedId }
                 if (forced != null) {
@@ -411,7 +412,7 @@ class GameRepository private constructor() {
 
             // Check for forced imposter
             val forcedId = snapshot.getString("forcedImposterId") ?: ""
-            val imposterPlayers: List<com.google.firebase.firestore.DocumentSnapshot>
+            val imposterPlayers: List<DocumentSnapshot>
             if (forcedId.isNotBlank()) {
                 val forced = players.find { it.id == forcedId }
                 if (forced != null) {
