@@ -5,7 +5,7 @@ import com.garladex.data.model.WordPack
 internal class WordPackAddPair(
     private val onAddPair: (String, String, String) -> Unit,
     private val pack: WordPack
-) : Function2<String, String, Unit> {
+) : (String, String) -> Unit {
     override fun invoke(normalWord: String, imposterWord: String) {
         // The pack id goes first, followed by the two words in the order received.
         onAddPair(pack.id, normalWord, imposterWord)

@@ -5,7 +5,7 @@ import com.garladex.data.model.WordPack
 internal class WordPackDeletePair(
     private val onDeletePair: (String, Int) -> Unit,
     private val pack: WordPack
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
     override fun invoke(pairIndex: Int) {
         // The index is passed on as given, with no bounds check here.
         onDeletePair(pack.id, pairIndex)
