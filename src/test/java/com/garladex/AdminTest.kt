@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 13, 14, 15, 17: the admin screen, reached through the hidden PIN dialog. Only the height is
+ * The admin screen, reached through the hidden PIN dialog. Only the height is
  * set: a width qualifier above 320dp freezes dialogs holding text fields (Robolectric issue 8460).
  */
 @RunWith(AndroidJUnit4::class)

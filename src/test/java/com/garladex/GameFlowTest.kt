@@ -19,7 +19,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 8-11: the host plays two rounds on the screens, Bob and Cid through GameRepository. */
+/**
+ * From words to results: the host plays two rounds on the screens, Bob and Cid through
+ * GameRepository.
+ */
 @RunWith(AndroidJUnit4::class)
 class GameFlowTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()

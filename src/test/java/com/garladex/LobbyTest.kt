@@ -27,7 +27,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 4-7: the lobby, with the host on screen and the other players joining through the repository. */
+/** The lobby, with the host on screen and the other players joining through the repository. */
 @RunWith(AndroidJUnit4::class)
 class LobbyTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()

@@ -19,7 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 2, 3 and 12: create and join a game from the menu, their errors, and the admin PIN. */
+/** Create and join a game from the menu, their errors, and the admin PIN. */
 @RunWith(AndroidJUnit4::class)
 class MenuTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 16, 18 and leaving the app from a lobby (job 6): the shell around the screens. */
+/** Announcement, update and leaving the app from a lobby: the shell around the screens. */
 @RunWith(AndroidJUnit4::class)
 class ShellTest {
     @get:Rule val compose = createEmptyComposeRule()
