@@ -39,17 +39,16 @@ class AdminTest {
     init { TestDb.reset() }
 
     private fun doc(path: String): DocumentSnapshot = runBlocking { TestDb.db.document(path).get().await() }
-    private fun see(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String) = compose.onNodeWithText(text).performClick().also { compose.waitForIdle() }
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
     private fun scrollTo(text: String) = compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
-    private fun done(message: String) { see(message); click("OK") }
+    private fun done(message: String) { compose.waitFor(message); click("OK") }
 
     private fun openAdmin() {
         compose.onNodeWithText("GARLADEX").performTouchInput { longClick() }
         type("Admin PIN", TestDb.PIN)
         click("Unlock")
-        see("STATS")
+        compose.waitFor("STATS")
     }
 
     @Test fun wordPacks() {
@@ -73,13 +72,13 @@ class AdminTest {
         click("Add")
         done("Pair added")
         assertEquals(listOf(mapOf("normal" to "Apple", "imposter" to "Pear")), doc("wordpacks/$id").get("pairs"))
-        see("Normal: Apple")
+        compose.waitFor("Normal: Apple")
         click("\uD83D\uDDD1\uFE0F")
         done("Pair deleted")
         assertEquals(emptyList<Any>(), doc("wordpacks/$id").get("pairs"))
 
         compose.onNodeWithContentDescription("Delete").performClick()
-        see("Delete pack?")
+        compose.waitFor("Delete pack?")
         click("Delete")
         done("Pack deleted")
         assertFalse(doc("wordpacks/$id").exists())
@@ -89,9 +88,9 @@ class AdminTest {
         val counters = listOf("totalGames", "totalPlayers", "totalRoundsPlayed", "totalVotes", "impostersCaught", "impostorsEscaped")
         runBlocking { TestDb.db.document("admin/config").update(counters.zip(listOf(12, 34, 56, 78, 9, 3)).toMap()).await() }
         openAdmin()
-        listOf("12", "34", "56", "78", "9", "3", "75%").forEach { see(it) }
+        listOf("12", "34", "56", "78", "9", "3", "75%").forEach { compose.waitFor(it) }
         runBlocking { TestDb.db.document("admin/config").update("impostorsEscaped", 9).await() }
-        see("50%")
+        compose.waitFor("50%")
     }
 
     @Test fun announcements() {
@@ -126,8 +125,8 @@ class AdminTest {
         type("Room code", code)
         click("Connect")
         scrollTo("Disconnect")
-        see("Status: WORD_REVEAL")
-        see("Round 1/3")
+        compose.waitFor("Status: WORD_REVEAL")
+        compose.waitFor("Round 1/3")
         click("Force Bob")
         done("Bob will be the imposter next round")
         assertEquals(bob, doc("games/$code").getString("forcedImposterId"))

@@ -35,7 +35,6 @@ class GameFlowTest {
         TestDb.addPack("Animals", "cat" to "dog")
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun game() = runBlocking { TestDb.db.document("games/$code").get().await() }
     private fun scores() = runBlocking {
         TestDb.db.collection("games/$code/players").get().await().documents.associate { it.getString("name")!! to it.getLong("score") }
@@ -43,20 +42,20 @@ class GameFlowTest {
 
     /** Word screen (reveal, Ready, all ready -> discussion) and discussion (countdown, Start Voting). */
     private fun revealAndDiscuss() {
-        waitFor("Tap to reveal your word")
+        compose.waitFor("Tap to reveal your word")
         val imposter = game().getString("imposterId")
         compose.onNodeWithText("Tap to reveal your word").performClick()
-        waitFor(if (imposter == ids["Ann"]) "dog" else "cat")
+        compose.waitFor(if (imposter == ids["Ann"]) "dog" else "cat")
         compose.onNodeWithText("Ready").performClick()
         compose.waitForIdle()
         assertEquals("WORD_REVEAL", game().getString("status"))
         for (name in listOf("Bob", "Cid")) runBlocking { repo.setPlayerReady(code, ids.getValue(name)).getOrThrow() }
-        waitFor("Start Voting")
+        compose.waitFor("Start Voting")
         assertEquals("DISCUSSION", game().getString("status"))
         assertNotNull(game().getTimestamp("timerStartedAt"))
         compose.waitUntil(5_000) { listOf("1:00", "0:59").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
         compose.onNodeWithText("Start Voting").performClick()
-        waitFor("Submit Vote")
+        compose.waitFor("Submit Vote")
         assertEquals("VOTING", game().getString("status"))
     }
 
@@ -72,10 +71,10 @@ class GameFlowTest {
         compose.onNodeWithText("Create Game").performClick()
         compose.onNodeWithText("Your name").performTextInput("Ann")
         compose.onNodeWithText("Create").performClick()
-        waitFor("Room code")
+        compose.waitFor("Room code")
         code = runBlocking { TestDb.db.collection("games").get().await().documents.single().id }
         for (name in listOf("Bob", "Cid")) runBlocking { repo.joinGame(code, name).getOrThrow() }
-        waitFor("Start Game")
+        compose.waitFor("Start Game")
         compose.onNodeWithText("Start Game").performScrollTo().performClick()
         ids = runBlocking { TestDb.db.collection("games/$code/players").get().await().documents.associate { it.getString("name")!! to it.id } }
         val names = ids.entries.associate { (k, v) -> v to k }
@@ -87,7 +86,7 @@ class GameFlowTest {
         hostVotes(if (imposter == "Ann") "Bob" else imposter)
         assertEquals("VOTING", game().getString("status"))
         for (voter in listOf("Bob", "Cid")) vote(voter, if (voter == imposter) crew.first { it != voter } else imposter)
-        waitFor("Imposter Caught!")
+        compose.waitFor("Imposter Caught!")
         assertEquals("RESULTS", game().getString("status"))
         compose.onNodeWithText("The imposter was $imposter").assertExists()
         compose.onNodeWithText("Crew word: cat").assertExists()
@@ -116,7 +115,7 @@ class GameFlowTest {
         if (other != "Ann") vote(other, suspect)
         assertEquals("VOTING", game().getString("status"))
         hostVotes(suspect)
-        waitFor("Imposter Escaped!")
+        compose.waitFor("Imposter Escaped!")
         compose.onNodeWithText("The imposter was $imposter").assertExists()
         assertEquals(before + (imposter to before.getValue(imposter)!! + 2), scores())
         assertEquals(2L, TestDb.counter("totalRoundsPlayed"))
@@ -124,7 +123,7 @@ class GameFlowTest {
         assertEquals(1L, TestDb.counter("impostorsEscaped"))
 
         compose.onNodeWithText("End Game").performClick()
-        waitFor("Create Game")
+        compose.waitFor("Create Game")
     }
 
     /** Two imposters escape: both score as imposters, and the crew word is the crew's. */

@@ -34,15 +34,12 @@ class LobbyTest {
 
     init { TestDb.reset() }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     /** Creates the game through the menu as [name]; returns the room code. */
     private fun host(name: String = "Ann"): String {
         compose.onNodeWithText("Create Game").performClick()
         compose.onNodeWithText("Your name").performTextInput(name)
         compose.onNodeWithText("Create").performClick()
-        waitFor("Room code")
+        compose.waitFor("Room code")
         return runBlocking { TestDb.db.collection("games").get().await().documents.single().id }
     }
 
@@ -62,7 +59,7 @@ class LobbyTest {
         compose.onNodeWithText(code).assertIsDisplayed()
         compose.onNodeWithText("Ann (You)").assertIsDisplayed()
         join(code, "Bob")
-        waitFor("Bob")
+        compose.waitFor("Bob")
 
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("2min"))
         compose.onNodeWithText("2min").performClick()
@@ -90,7 +87,7 @@ class LobbyTest {
     @Test fun hostKicksPlayerAfterConfirming() {
         val code = host()
         val bob = join(code, "Bob")
-        waitFor("Bob")
+        compose.waitFor("Bob")
         compose.onNodeWithContentDescription("Kick Bob").performClick()
         compose.onNodeWithText("Kick Bob?").assertIsDisplayed()
         compose.onNodeWithText("Kick").performClick()
@@ -104,7 +101,7 @@ class LobbyTest {
         Espresso.pressBack()
         compose.onNodeWithText("Leave Lobby").assertIsDisplayed()
         compose.onNodeWithText("Leave").performClick()
-        waitFor("Join Game")
+        compose.waitFor("Join Game")
         assertEquals(listOf("Bob"), players(code).map { it.getString("name") })
     }
 
@@ -112,17 +109,17 @@ class LobbyTest {
         TestDb.addPack("Off", "a" to "b", active = false)
         val code = host()
         join(code, "Bob")
-        waitFor("Need 1 more player(s)")
+        compose.waitFor("Need 1 more player(s)")
         compose.onNodeWithText("Need 1 more player(s)").performScrollTo().assertIsNotEnabled()
         join(code, "Cy")
-        waitFor("Start Game")
+        compose.waitFor("Start Game")
         compose.onNodeWithText("Start Game").performScrollTo().assertIsEnabled().performClick()
-        waitFor("No active word packs. Add some in Admin.")
+        compose.waitFor("No active word packs. Add some in Admin.")
         compose.onNodeWithText("OK").performClick()
 
         TestDb.addPack("Food", "apple" to "pear")
         compose.onNodeWithText("Start Game").performScrollTo().performClick()
-        waitFor("Tap to reveal your word")
+        compose.waitFor("Tap to reveal your word")
         assertEquals("WORD_REVEAL", game(code).getString("status"))
         val words = players(code).map { it.getString("word") }
         assertEquals(3, words.size)

@@ -3,7 +3,6 @@ package com.garladex
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
@@ -26,15 +25,12 @@ class MenuTest {
 
     init { TestDb.reset() }
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     private fun type(label: String, value: String) =
         compose.onNodeWithText(label).apply { performTextClearance(); performTextInput(value) }
 
     /** Shows [error] and closes it with OK. */
     private fun expectError(error: String) {
-        waitFor(error)
+        compose.waitFor(error)
         compose.onNodeWithText("OK").performClick()
         compose.waitForIdle()
     }
@@ -46,7 +42,7 @@ class MenuTest {
 
         type("Your name", "Ann")
         compose.onNodeWithText("Create").performClick()
-        waitFor("Room code")
+        compose.waitFor("Room code")
         compose.onNodeWithText("Ann (You)").assertExists()
         compose.onNodeWithText("HOST").assertExists()
 
@@ -84,10 +80,10 @@ class MenuTest {
         expectError("Game already in progress")
 
         join(code.lowercase(), "Ann")
-        waitFor("Room code")
+        compose.waitFor("Room code")
         compose.onNodeWithText(code).assertExists()
         compose.onNodeWithText("Ann (You)").assertExists()
-        waitFor("Bob")
+        compose.waitFor("Bob")
         compose.onNodeWithText("HOST").assertExists()
         // Ann is not the host: the lobby's last item holds no settings for her.
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
@@ -100,10 +96,10 @@ class MenuTest {
         compose.onNodeWithText("GARLADEX").performTouchInput { longClick() }
         type("Admin PIN", "0000")
         compose.onNodeWithText("Unlock").performClick()
-        waitFor("Incorrect PIN")
+        compose.waitFor("Incorrect PIN")
 
         type("Admin PIN", TestDb.PIN)
         compose.onNodeWithText("Unlock").performClick()
-        waitFor("ADMIN")
+        compose.waitFor("ADMIN")
     }
 }

@@ -4,7 +4,6 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -26,9 +25,6 @@ class ShellTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     init { TestDb.reset() }
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun gone(text: String) = compose.onNodeWithText(text).assertDoesNotExist()
 
@@ -58,12 +54,12 @@ class ShellTest {
         }
         launch { _, activity ->
             val dm = shadowOf(activity.getSystemService(DownloadManager::class.java))
-            waitFor("New packs")
+            compose.waitFor("New packs")
             compose.onNodeWithText("Install Update").performClick()
             assertEquals(url, shadowOf(dm.getRequest(activity.activeDownloadId)).uri.toString())
 
             finishDownload(activity, DownloadManager.STATUS_FAILED)
-            waitFor(activity.downloadFailReason(0))
+            compose.waitFor(activity.downloadFailReason(0))
             compose.onNodeWithText("Retry").performClick()
             finishDownload(activity, DownloadManager.STATUS_SUCCESSFUL)
             val intent = shadowOf(activity).nextStartedActivity
@@ -94,7 +90,7 @@ class ShellTest {
             ).await()
         }
         launch { _, _ ->
-            waitFor("Game night at 8")
+            compose.waitFor("Game night at 8")
             compose.onNodeWithText("OK").performClick()
             gone("Game night at 8")
         }
@@ -108,7 +104,7 @@ class ShellTest {
         compose.onNodeWithText("Create Game").performClick()
         compose.onNodeWithText("Your name").performTextInput("Ann")
         compose.onNodeWithText("Create").performClick()
-        waitFor("Room code")
+        compose.waitFor("Room code")
         val game = runBlocking { TestDb.db.collection("games").get().await().documents.single() }
         val players = game.reference.collection("players")
         assertEquals(1, runBlocking { players.get().await() }.size())

@@ -1,5 +1,7 @@
 package com.garladex
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.runBlocking
@@ -37,3 +39,7 @@ object TestDb {
 
     fun counter(name: String): Long = runBlocking { db.document("admin/config").get().await().getLong(name) ?: 0 }
 }
+
+/** Waits up to 5 s for a node showing [text]. */
+fun ComposeTestRule.waitFor(text: String) =
+    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
